@@ -1,0 +1,6 @@
+// Stand-in for the comms library's security access levels.
+package com.melbevan.fdt.comms.types;
+
+public enum SecurityLevel {
+    LEVEL_3
+}

@@ -1,0 +1,6 @@
+// Stand-in for the comms library's diagnostic session names.
+package com.melbevan.fdt.comms.types;
+
+public enum SessionName {
+    DEFAULT, EXTENDED
+}
