@@ -52,7 +52,7 @@ public class ModuleIOControl {
         this.commsService = commsService;
         this.moduleNodeAddress = moduleNodeAddress;
         // Resolved eagerly; if the lookup throws, moduleController stays null and later calls
-        // through it throw NullPointerException, which the methods here do not catch.
+        // report failure.
         moduleController = getModuleController();
     }
 
@@ -78,8 +78,9 @@ public class ModuleIOControl {
             	stateB=32;
         	}
             ByteCollection PBBankNumberMask = new ByteCollection(bytes[3],1);
-            // getDidController returns null on failure, which here ends in NullPointerException,
-            // not in the caught exceptions.
+            if (getDidController(INJ_RUN_CTRL) == null) {
+                return result;
+            }
             getDidController(INJ_RUN_CTRL).shortTermAdjustment(PBBankNumberMask, PB_FINAL_MASK);
             result = true;
         } catch (FdtCommsException|IllegalArgumentException exception) {
@@ -99,6 +100,9 @@ public class ModuleIOControl {
         try {
             // bankNumberMask is not used; control is released with the shared final mask for every
             // bank.
+            if (getDidController(INJ_RUN_CTRL) == null) {
+                return result;
+            }
             getDidController(INJ_RUN_CTRL).returnControlToECU(PB_FINAL_MASK);
             result = true;
         } catch (FdtCommsException exception) {
@@ -114,6 +118,9 @@ public class ModuleIOControl {
      * @return SUCCESS/FAIL
      */
     public boolean sendSecurityAccess() {
+        if (moduleController == null) {
+            return false;
+        }
         try {
             moduleController.requestSecurityAccess(SecurityLevel.LEVEL_3);
         } catch (FdtCommsException exception) {
@@ -132,7 +139,7 @@ public class ModuleIOControl {
     public DidController getDidController(int did) {
         // Cached after the first success, so a later call with a different did still returns the
         // controller made for the first one.
-        if (didController == null) {
+        if (didController == null && moduleController != null) {
         	try {
                 didController = moduleController.createDidController(did);
             } catch (FdtCommsException exception) {

@@ -46,4 +46,19 @@ class ModuleIOControlTest {
         assertTrue(ioControl.returnControlToECU(0x01));
         assertNull(ioControl.getDidController(ModuleIOControl.INJ_RUN_CTRL).getAdjustment());
     }
+
+    @Test
+    void jobsFailWithoutCrashingWhenTheDidOrTheModuleIsMissing() throws Exception {
+        ModuleController withoutDid = new ModuleController(true);
+        withoutDid.enterDiagnosticSession(SessionName.EXTENDED, false);
+        ModuleIOControl noDid = new ModuleIOControl(new CommsServices(Map.of(ADDRESS, withoutDid)), ADDRESS);
+        assertTrue(noDid.sendSecurityAccess());
+        assertFalse(noDid.shortTermAdjustment(0x01));
+        assertFalse(noDid.returnControlToECU(0x01));
+
+        ModuleIOControl noModule = new ModuleIOControl(new CommsServices(Map.of()), ADDRESS);
+        assertFalse(noModule.sendSecurityAccess());
+        assertFalse(noModule.shortTermAdjustment(0x01));
+        assertNull(noModule.getDidController(ModuleIOControl.INJ_RUN_CTRL));
+    }
 }
