@@ -183,9 +183,9 @@ public class SuperModuleController {
 				if (exception instanceof NegativeResponsesException) {
 					// Only a negative response opens the modal popup; other comms failures are
 					// just recorded and logged.
-					SimplePopup npcardPopup = new SimplePopup("negative.response",
+					SimplePopup negativeResponsePopup = new SimplePopup("negative.response",
 							new String[]{"vehicle.module.does.not.allow"}, "fdt.close", false);
-					npcardPopup.doModal();
+					negativeResponsePopup.doModal();
 				}
 				LOG.info(exception + "Non-RapidRate Module failed to enter Extended Diagnostic Session...");		
 				success = false;
